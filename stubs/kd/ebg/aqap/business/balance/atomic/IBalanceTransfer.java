@@ -1,0 +1,5 @@
+/* Stand-in for the platform's marker of balance query implementations. */
+package kd.ebg.aqap.business.balance.atomic;
+
+public interface IBalanceTransfer {
+}
