@@ -62,15 +62,15 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
     @Override
     protected void processFile(File file, List<OverseaDetail> detailInfoList, List<PaymentInfo> payInfoList,
                                List<OverseaBalance> balanceInfoList) {
-        // The codeless config is looked up per call and stored on the shared context before
-        // parsing, because parsing reads it from there. Detail parsing must run before balance
+        // The codeless config is looked up per call and stored on the current (file-parse) context
+        // before parsing, because parsing reads it from there. Detail parsing must run before balance
         // parsing resets it to the balance config.
         if (!StringUtils.isEmpty(this.getDetailBizCode())) {
             try {
                 String bankVersion = context.getBankVersionID();
                 CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp(
                         bankVersion, "queryDetail", getDetailBizCode(), "QUERY");
-                this.context.setCodeLess(codeLess);
+                EBContext.getContext().setCodeLess(codeLess);
                 processHisDetail(file, detailInfoList, payInfoList, balanceInfoList);
 
 
@@ -88,7 +88,7 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
                 String bankVersion = context.getBankVersionID();
                 CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp(
                         bankVersion,"queryBalance", getBalanceBizCode(), "QUERY");
-                this.context.setCodeLess(codeLess);
+                EBContext.getContext().setCodeLess(codeLess);
                 processHisBalance(file, detailInfoList, payInfoList, balanceInfoList);
             }catch (Exception e) {
                 logger.error(String
