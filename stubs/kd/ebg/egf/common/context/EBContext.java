@@ -103,10 +103,6 @@ public class EBContext {
         this.processFlag = processFlag;
     }
 
-    public Throwable getThrowableAfterSend() {
-        return throwableAfterSend;
-    }
-
     public void setThrowableAfterSend(Throwable throwableAfterSend) {
         this.throwableAfterSend = throwableAfterSend;
     }

@@ -30,10 +30,6 @@ public class BalanceInfo {
         this.bankCurrency = bankCurrency;
     }
 
-    public BankAcnt getBankAcnt() {
-        return bankAcnt;
-    }
-
     public void setBankAcnt(BankAcnt bankAcnt) {
         this.bankAcnt = bankAcnt;
     }
