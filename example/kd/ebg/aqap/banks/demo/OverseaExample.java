@@ -39,6 +39,8 @@ import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.model.bank.login.BankLogin;
 import kd.ebg.egf.common.repository.bank.login.BankLoginRepository;
+import kd.sdk.ebg.trd.proxy.pgp.SDKPrivateKey;
+import kd.sdk.ebg.trd.proxy.pgp.SDKPublicKey;
 
 /**
  * Plays the platform's and the bank's part: serves the sample bank files over the SFTP stand-in,
@@ -98,6 +100,16 @@ public class OverseaExample {
      */
     private static void serveSampleFiles(Properties settings, boolean pgp, Path root) throws IOException {
         Files.createDirectories(root.resolve("in"));
+        PgpHelper helper = PgpHelper.getInstance();
+        SDKPublicKey customerKey = null;
+        SDKPrivateKey bankKey = null;
+        if (pgp) {
+            customerKey = helper.readPublicKey(new ByteArrayInputStream(
+                    Files.readAllBytes(Paths.get(settings.getProperty("bank.customer_pgp_public_key")))));
+            bankKey = helper.findSecretKey(helper.readSecretKey(new ByteArrayInputStream(
+                            Files.readAllBytes(Paths.get(settings.getProperty("bank.pgp_private_key"))))),
+                    settings.getProperty("bank.pgp_private_key_ciper").toCharArray());
+        }
         for (String login : new String[]{"swift", "camt"}) {
             Path folder = root.resolve(settings.getProperty(login + ".ftp_download_path").substring(1));
             Files.createDirectories(folder);
@@ -108,12 +120,8 @@ public class OverseaExample {
                         Files.copy(file, folder.resolve(name));
                         continue;
                     }
-                    PgpHelper helper = PgpHelper.getInstance();
                     try (OutputStream out = Files.newOutputStream(folder.resolve(name.substring(0, name.lastIndexOf('.')) + ".pgp"))) {
-                        helper.encryptAndSign(out, new ByteArrayInputStream(Files.readAllBytes(file)),
-                                helper.readPublicKey(Files.newInputStream(Paths.get(settings.getProperty("bank.customer_pgp_public_key")))),
-                                helper.findSecretKey(helper.readSecretKey(Files.newInputStream(Paths.get(settings.getProperty("bank.pgp_private_key")))),
-                                        settings.getProperty("bank.pgp_private_key_ciper").toCharArray()));
+                        helper.encryptAndSign(out, new ByteArrayInputStream(Files.readAllBytes(file)), customerKey, bankKey);
                     }
                 }
             }
