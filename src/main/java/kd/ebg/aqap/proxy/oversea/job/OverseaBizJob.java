@@ -74,7 +74,7 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
             if (bankMetaDataCollectorImpl != null) {
                 // Only the direct superclass is tested, so a collector that extends a subclass of
                 // SFTPMetaDataTemplate is skipped.
-                boolean assignableFrom = SFTPMetaDataTemplate.class == bankMetaDataCollectorImpl.getClass().getSuperclass();
+                boolean assignableFrom = SFTPMetaDataTemplate.class.isAssignableFrom(bankMetaDataCollectorImpl.getClass().getSuperclass());
                 if (assignableFrom) {
                     //满足符合继承SFTPMetaDataTemplate的插件，获取插件下所有的bank_version_id，进行下载文件
                     resultMap.put(entry.getKey(), entry.getValue());

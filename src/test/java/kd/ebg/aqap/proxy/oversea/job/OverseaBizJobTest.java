@@ -122,14 +122,19 @@ class OverseaBizJobTest {
     }
 
     @Test
-    void aCollectorThatIsNotADirectTemplateSubclassDownloadsNothing() throws Exception {
-        register("tind", "LI", "VI", true, new DemoMetaDataCollector() { }, startServer(null), "ind");
-        Path file = serverFile("ind", "MT940_ind.txt", OverseaTestSupport.mt940("ACCI", "261203", "", "1,00"));
+    void onlyLoginsWhoseCollectorIsAnSftpTemplateDownload() throws Exception {
+        Map<String, String> parameters = startServer(null);
+        register("tind", "LN", "VN", true, new BankMetaDataCollector() { }, parameters, "none");
+        register("tind", "LS", "VS", true, new DemoMetaDataCollector() { }, parameters, "sub");
+        Path kept = serverFile("none", "MT940_none.txt", OverseaTestSupport.mt940("ACCN", "261203", "", "1,00"));
+        serverFile("sub", "MT940_sub.txt", OverseaTestSupport.mt940("ACCS", "261203", "", "1,00"));
 
         runJob("tind", null);
 
-        assertTrue(Files.exists(file));
-        assertEquals(0, new File(OverseaFileStorageUtil.getDownloadFileTempPath("VI")).list().length);
+        assertTrue(Files.exists(kept));
+        assertFalse(new File(OverseaFileStorageUtil.getDownloadFileTempPath("VN"), "MT940_none.txt").exists());
+        assertTrue(new File(OverseaFileStorageUtil.getMT940BakFilePath("VS"), "MT940_sub.txt").exists());
+        assertFalse(Files.exists(root.resolve("sub").resolve("MT940_sub.txt")));
     }
 
     @Test
