@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bank's SFTP server, on Apache MINA SSHD: 127.0.0.1 and a free port, one root
- * folder, password login and, when given, one authorized public key.
+ * folder, password login and, when given, one authorized public key; it tells its host key as a
+ * known_hosts line.
  */
 package bank.sftp;
 
@@ -11,6 +12,7 @@ import java.util.List;
 
 import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -44,6 +46,14 @@ public class BankSftpServer implements AutoCloseable {
     public int start() throws IOException {
         server.start();
         return server.getPort();
+    }
+
+    /**
+     * The known_hosts line of the server's host key ("[127.0.0.1]:port type key"), once started.
+     */
+    public String knownHosts() throws Exception {
+        PublicKey key = server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+        return "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(key);
     }
 
     @Override

@@ -71,6 +71,7 @@ public class OverseaExample {
         try (BankSftpServer server = new BankSftpServer(root, settings.getProperty("ftp_user_name"),
                 settings.getProperty("ftp_password"), null)) {
             settings.setProperty("exchangePort", String.valueOf(server.start()));
+            settings.setProperty("ftp_known_hosts", server.knownHosts());
             registerPlatform(settings, pgp);
 
             RequestContext.create(TENANT);

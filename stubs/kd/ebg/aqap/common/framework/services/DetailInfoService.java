@@ -21,12 +21,14 @@ public class DetailInfoService {
     }
 
     /**
-     * Replaces the account's stored details dated from startDate to endDate by the given ones.
+     * Replaces the account's stored details dated from startDate to endDate by the given ones; an
+     * undated detail is never replaced.
      */
     public synchronized void insertOrUpdate(List<DetailInfo> detailInfos, BankAcnt bankAcnt, String customID,
                                             LocalDate startDate, LocalDate endDate) {
         List<DetailInfo> stored = details.computeIfAbsent(customID + "/" + bankAcnt.getAccNo(), k -> new ArrayList<>());
-        stored.removeIf(d -> !d.getTransDate().isBefore(startDate) && !d.getTransDate().isAfter(endDate));
+        stored.removeIf(d -> d.getTransDate() != null && startDate != null
+                && !d.getTransDate().isBefore(startDate) && !d.getTransDate().isAfter(endDate));
         stored.addAll(detailInfos);
     }
 

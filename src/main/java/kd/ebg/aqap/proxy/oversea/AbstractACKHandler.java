@@ -62,19 +62,26 @@ public abstract class AbstractACKHandler extends AbstractOverseaHandler {
                 }catch (Exception e1) {
                     logger.error("解密文件"+file.getName()+"异常",e1);
                 }
-                // Only the original file is moved to backup once processing finishes; processFile
-                // and updatePayInfos are outside the inner try, so an exception there ends the
-                // whole run.
+                // Only the original file is moved to backup once processing finishes. An exception in
+                // processFile or updatePayInfos is only logged: the file stays for the next run and
+                // the remaining files still get processed.
                 if (newFile!= null && newFile.exists()) {
-                    List<PaymentInfo> paymentInfos;
-                    paymentInfos = processFile(newFile);
-                    if (CollectionUtil.isNotEmpty(paymentInfos)) {
-                        OverseaDBHelper.updatePayInfos(paymentInfos);
-                    }
+                    try {
+                        List<PaymentInfo> paymentInfos;
+                        paymentInfos = processFile(newFile);
+                        if (CollectionUtil.isNotEmpty(paymentInfos)) {
+                            OverseaDBHelper.updatePayInfos(paymentInfos);
+                        }
 
-                    logger.info("银行的付款应答报告：文件名=" + file.getName());
-                    OverseaFileStorageUtil.cutFile(file, OverseaFileStorageUtil.getXmlAckBakFilePath(context.getBankVersionID()));
-                    logger.info("备份付款应答报告成功:" +file.getName());
+                        logger.info("银行的付款应答报告：文件名=" + file.getName());
+                        if (OverseaFileStorageUtil.cutFile(file, OverseaFileStorageUtil.getXmlAckBakFilePath(context.getBankVersionID()))) {
+                            logger.info("备份付款应答报告成功:" +file.getName());
+                        } else {
+                            logger.error("备份付款应答报告失败:" + file.getName());
+                        }
+                    } catch (Exception e2) {
+                        logger.error("处理付款应答报告" + file.getName() + "异常", e2);
+                    }
                 }
             });
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -178,10 +179,10 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
             logger.info("账号在银企云未维护，无法处理");
             return;
         }
-        // minDate and maxDate bound the range passed to insertOrUpdate. A record with no transDate
-        // makes the min/max comparator throw a NullPointerException.
-        LocalDate minDate = detailInfos.stream().map(DetailInfo::getTransDate).min(LocalDate::compareTo).orElse(null);
-        LocalDate maxDate = detailInfos.stream().map(DetailInfo::getTransDate).max(LocalDate::compareTo).orElse(null);
+        // minDate and maxDate bound the range passed to insertOrUpdate; a record with no transDate
+        // is saved but does not count towards the range.
+        LocalDate minDate = detailInfos.stream().map(DetailInfo::getTransDate).filter(Objects::nonNull).min(LocalDate::compareTo).orElse(null);
+        LocalDate maxDate = detailInfos.stream().map(DetailInfo::getTransDate).filter(Objects::nonNull).max(LocalDate::compareTo).orElse(null);
         DetailInfoService.getInstance().insertOrUpdate(detailInfos, bankAcnt, EBContext.getContext().getCustomID(), minDate, maxDate);
     }
 

@@ -52,11 +52,11 @@ class CodelessCamtAndBalanceTest {
         OverseaTestSupport.useWorkDir(work);
     }
 
-    private static void runCamt(String tenant, String version, String fileName) throws Exception {
+    private static void runCamt(String tenant, String version, String fileName, String content) throws Exception {
         OverseaTestSupport.registerLogin(tenant, "LC", version, Map.of());
         DemoCAMTHandler.registerCodeLess(version);
         EBContext context = OverseaTestSupport.context(tenant, version, "LC");
-        Files.copy(SAMPLE, Paths.get(OverseaFileStorageUtil.getMT940FilePath(version), fileName));
+        OverseaTestSupport.write(OverseaFileStorageUtil.getMT940FilePath(version), fileName, content);
         DemoCAMTHandler handler = new DemoCAMTHandler();
         handler.initContext(context);
         handler.run();
@@ -72,7 +72,7 @@ class CodelessCamtAndBalanceTest {
         SpringContextUtil.getBean(PaymentInfoRepository.class).save(payment);
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 
-        runCamt("tcamt", "VC", "camt.053_" + today + ".xml");
+        runCamt("tcamt", "VC", "camt.053_" + today + ".xml", Files.readString(SAMPLE));
 
         List<DetailInfo> details = DetailInfoService.getInstance().query("tcamt", IBAN);
         assertEquals(2, details.size());
@@ -92,8 +92,21 @@ class CodelessCamtAndBalanceTest {
     }
 
     @Test
+    void anEntryWithoutABookingDateDoesNotLoseTheFilesDetails() throws Exception {
+        BankAcntService.getInstance().register(new BankAcnt("tnodate", IBAN));
+
+        runCamt("tnodate", "VD", "camt.053_20261210.xml",
+                Files.readString(SAMPLE).replace("<BookgDt><Dt>2026-12-09</Dt></BookgDt>", ""));
+
+        List<DetailInfo> details = DetailInfoService.getInstance().query("tnodate", IBAN);
+        assertEquals(2, details.size());
+        assertNull(details.get(0).getTransDate());
+        assertEquals(LocalDate.of(2026, 12, 10), details.get(1).getTransDate());
+    }
+
+    @Test
     void anAccountTheAccountServiceDoesNotHoldStoresNoDetails() throws Exception {
-        runCamt("tnoacc", "VN", "camt.053_20261210.xml");
+        runCamt("tnoacc", "VN", "camt.053_20261210.xml", Files.readString(SAMPLE));
 
         assertTrue(DetailInfoService.getInstance().query("tnoacc", IBAN).isEmpty());
         assertEquals(LocalDate.of(2026, 12, 10), SpringContextUtil.getBean(OverseaBalanceRepository.class)

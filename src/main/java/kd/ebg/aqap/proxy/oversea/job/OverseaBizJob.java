@@ -129,6 +129,9 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
                     ThreadPool overseaThreadPool = EBThreadPools.getOverseaThreadPool(tenantId, finalBank_version);
                     overseaThreadPool.execute(handler);
                 });
+                // The handlers hold their own context, so this thread's context and MDC are cleared.
+                EBContext.destroy();
+                MDCUtil.clearBankMDC();
             });
         }
     }

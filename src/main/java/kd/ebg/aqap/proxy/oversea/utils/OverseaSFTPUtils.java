@@ -7,10 +7,12 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
@@ -150,8 +152,13 @@ public class OverseaSFTPUtils {
                 }
             }
         }
+        // 只接受主机密钥登记在银行参数ftp_known_hosts（known_hosts格式）中的服务器
+        String knownHosts = RequestContextUtils.getBankParameterValue("ftp_known_hosts");
+        if (StringUtils.isNotEmpty(knownHosts)) {
+            jsch.setKnownHosts(new ByteArrayInputStream(knownHosts.getBytes(StandardCharsets.UTF_8)));
+        }
         Session session = jsch.getSession(username, host, port);
-        session.setConfig("StrictHostKeyChecking", "no");
+        session.setConfig("StrictHostKeyChecking", "yes");
         // 设置会话超时时间（单位ms）
         session.setTimeout(600000);
         if (!StringUtils.isEmpty(ftpPassword)) {
@@ -159,8 +166,13 @@ public class OverseaSFTPUtils {
         }
 
         session.connect(30000);
-        channel = session.openChannel("sftp");
-        channel.connect();
+        try {
+            channel = session.openChannel("sftp");
+            channel.connect();
+        } catch (JSchException e) {
+            session.disconnect();
+            throw e;
+        }
         ChannelSftp sftp = (ChannelSftp) channel;
         logger.info("Connected to " + host + ".");
         return sftp;
@@ -191,6 +203,8 @@ public class OverseaSFTPUtils {
                         Thread.sleep(time * 1000);
                     } catch (InterruptedException interruptedException) {
                         logger.error(interruptedException.getMessage());
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     logger.error("准备第" + count + "次重连");
                 } else {

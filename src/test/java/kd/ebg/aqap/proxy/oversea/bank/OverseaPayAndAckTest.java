@@ -92,6 +92,7 @@ class OverseaPayAndAckTest {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("ip", "127.0.0.1");
         parameters.put("exchangePort", String.valueOf(server.start()));
+        parameters.put("ftp_known_hosts", server.knownHosts());
         parameters.put("ftp_user_name", "bank");
         parameters.put("ftp_password", "secret");
         parameters.put("ftp_upload_path", uploadPath);
@@ -210,6 +211,26 @@ class OverseaPayAndAckTest {
         assertEquals("closed", rejected.getBankMsg());
         EBContext.setContext(context);
         assertTrue(new File(OverseaFileStorageUtil.getXmlAckBakFilePath("VP"), "ACK_1.xml").exists());
+    }
+
+    @Test
+    void anAckFileThatFailsToProcessStaysForTheNextRunAndTheNextFileIsStillProcessed() throws Exception {
+        EBContext context = login("tbad", false, "/in", "customer-pass");
+        payments.save(payment("A4", "BC"));
+        String folder = OverseaFileStorageUtil.getXmlAckFilePath("VP");
+        File bad = OverseaTestSupport.write(folder, "ACK_bad.xml", "<PaymentAck><Payment>").toFile();
+        bad.setLastModified(System.currentTimeMillis() - 60_000);
+        OverseaTestSupport.write(folder, "ACK_good.xml",
+                "<PaymentAck><Payment><PaymentId>A4</PaymentId><Status>ACSC</Status></Payment></PaymentAck>");
+
+        DemoACKHandler handler = new DemoACKHandler();
+        handler.initContext(context);
+        handler.run();
+
+        assertEquals(PaymentState.SUCCESS.getId(), payments.findByBankDetailSeqID("A4").getStatus());
+        assertTrue(bad.exists());
+        EBContext.setContext(context);
+        assertTrue(new File(OverseaFileStorageUtil.getXmlAckBakFilePath("VP"), "ACK_good.xml").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package kd.ebg.aqap.proxy.oversea.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import bank.sftp.BankSftpServer;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.KeyPair;
 
 import kd.bos.context.RequestContext;
@@ -29,6 +31,7 @@ import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.aqap.proxy.oversea.OverseaTestSupport;
 import kd.ebg.aqap.proxy.oversea.repository.OverseaDetailRepository;
 import kd.ebg.aqap.proxy.oversea.utils.OverseaFileStorageUtil;
+import kd.ebg.aqap.proxy.oversea.utils.OverseaSFTPUtils;
 import kd.ebg.egf.common.context.EBContext;
 
 import org.junit.jupiter.api.AfterEach;
@@ -66,6 +69,7 @@ class OverseaBizJobTest {
         parameters.put("exchangePort", String.valueOf(server.start()));
         parameters.put("ftp_user_name", "bank");
         parameters.put("ftp_password", "secret");
+        parameters.put("ftp_known_hosts", server.knownHosts());
         return parameters;
     }
 
@@ -135,6 +139,21 @@ class OverseaBizJobTest {
         assertFalse(new File(OverseaFileStorageUtil.getDownloadFileTempPath("VN"), "MT940_none.txt").exists());
         assertTrue(new File(OverseaFileStorageUtil.getMT940BakFilePath("VS"), "MT940_sub.txt").exists());
         assertFalse(Files.exists(root.resolve("sub").resolve("MT940_sub.txt")));
+    }
+
+    @Test
+    void aServerAnsweringWithAnotherThanTheRegisteredHostKeyIsRefused() throws Exception {
+        Map<String, String> parameters = startServer(null);
+        try (BankSftpServer impostor = new BankSftpServer(root, "bank", "secret", null)) {
+            int port = impostor.start();
+            String bankKey = server.knownHosts().substring(server.knownHosts().indexOf(' '));
+            parameters.put("ftp_known_hosts", "[127.0.0.1]:" + port + bankKey);
+            OverseaTestSupport.registerLogin("thost", "LH", "VH", parameters);
+            OverseaTestSupport.context("thost", "VH", "LH");
+
+            assertThrows(JSchException.class, () -> OverseaSFTPUtils.getInstance()
+                    .startConnect("127.0.0.1", port, "bank", "secret", null, null));
+        }
     }
 
     @Test
