@@ -146,8 +146,8 @@ class OverseaBizJobTest {
         Map<String, String> parameters = startServer(null);
         try (BankSftpServer impostor = new BankSftpServer(root, "bank", "secret", null)) {
             int port = impostor.start();
-            String bankKey = server.knownHosts().substring(server.knownHosts().indexOf(' '));
-            parameters.put("ftp_known_hosts", "[127.0.0.1]:" + port + bankKey);
+            String registered = parameters.get("ftp_known_hosts");
+            parameters.put("ftp_known_hosts", "[127.0.0.1]:" + port + registered.substring(registered.indexOf(' ')));
             OverseaTestSupport.registerLogin("thost", "LH", "VH", parameters);
             OverseaTestSupport.context("thost", "VH", "LH");
 
