@@ -20,7 +20,7 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 public class GetKeyStoreHelper {
 
     public static String getPgpPrivateKey(String customPgpPriKey) {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil.getBean(UserCertRepository.class);
+        UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         // The argument is passed in the bank config ID position of the repository query, so the
         // key name configured on the front-end page acts as that ID.
         CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID(customPgpPriKey, RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getRequestContext().getCustomID());
@@ -39,7 +39,7 @@ public class GetKeyStoreHelper {
     }
 
     public static String getPgpPublicKey(String bankPgpPubKey) {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil.getBean(UserCertRepository.class);
+        UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         // Same lookup as the private key; only the error message differs when nothing is
         // configured.
         CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID(bankPgpPubKey, RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getRequestContext().getCustomID());
@@ -60,7 +60,7 @@ public class GetKeyStoreHelper {
      * must go through this method and not use getCipherData directly.
      */
     private static CipherInfo getCipherInfo(String data) {
-        AESCipherSecurity security = (AESCipherSecurity) SpringContextUtil.getBean(AESCipherSecurity.class);
+        AESCipherSecurity security = SpringContextUtil.getBean(AESCipherSecurity.class);
         CipherInfo cipherInfo = security.getCipherInfo(data);
 
         // version 0 uses the JDK decoder, later versions the commons-codec one

@@ -52,7 +52,7 @@ public class OverseaDBHelper {
                 logger.info("待更新历史明细为空");
             }
         } else {
-            OverseaDetailRepository overseaDetailRepository = (OverseaDetailRepository) SpringContextUtil.getBean(OverseaDetailRepository.class);
+            OverseaDetailRepository overseaDetailRepository = SpringContextUtil.getBean(OverseaDetailRepository.class);
             overseaDetailRepository.updateDetailFromMT940(detailInfoList);
         }
     }
@@ -67,14 +67,14 @@ public class OverseaDBHelper {
                 }
             }
 
-            PaymentInfoRepository paymentInfoRepository = (PaymentInfoRepository) SpringContextUtil.getBean(PaymentInfoRepository.class);
+            PaymentInfoRepository paymentInfoRepository = SpringContextUtil.getBean(PaymentInfoRepository.class);
             paymentInfoRepository.updateAll(payInfoList);
         }
     }
 
     private static void updateBalanceMt940(List<OverseaBalance> balanceInfoList) {
         // Unlike the MT942 path, an empty or null list is passed straight to the repository.
-        OverseaBalanceRepository overseaBalanceRepository = (OverseaBalanceRepository) SpringContextUtil.getBean(OverseaBalanceRepository.class);
+        OverseaBalanceRepository overseaBalanceRepository = SpringContextUtil.getBean(OverseaBalanceRepository.class);
         overseaBalanceRepository.updateBalanceMt940(balanceInfoList);
     }
 
@@ -99,7 +99,7 @@ public class OverseaDBHelper {
         if (CollectionUtil.isEmpty(balanceInfoList)) {
             logger.info("待更新余额记录为空");
         } else {
-            OverseaBalanceRepository overseaBalanceRepository = (OverseaBalanceRepository) SpringContextUtil.getBean(OverseaBalanceRepository.class);
+            OverseaBalanceRepository overseaBalanceRepository = SpringContextUtil.getBean(OverseaBalanceRepository.class);
             overseaBalanceRepository.updateBalanceMt942(balanceInfoList);
         }
     }
@@ -108,19 +108,19 @@ public class OverseaDBHelper {
         if (CollectionUtil.isEmpty(detailInfoList)) {
             logger.info("待更新当日明细为空");
         } else {
-            OverseaDetailRepository overseaDetailRepository = (OverseaDetailRepository) SpringContextUtil.getBean(OverseaDetailRepository.class);
+            OverseaDetailRepository overseaDetailRepository = SpringContextUtil.getBean(OverseaDetailRepository.class);
             overseaDetailRepository.updateDetailFromMT942(detailInfoList);
         }
     }
 
     public static List<PaymentInfo> getPaymentInfoByBatchId(String batchId) {
-        PaymentInfoRepository paymentInfoRepository = (PaymentInfoRepository) SpringContextUtil.getBean(PaymentInfoRepository.class);
+        PaymentInfoRepository paymentInfoRepository = SpringContextUtil.getBean(PaymentInfoRepository.class);
         List<PaymentInfo> list = paymentInfoRepository.findByBankBatchSeqID(batchId);
         return list;
     }
 
     public static PaymentInfo getPaymentInfoByBankDetailSeqId(String bankDetailSeqId) {
-        PaymentInfoRepository paymentInfoRepository = (PaymentInfoRepository) SpringContextUtil.getBean(PaymentInfoRepository.class);
+        PaymentInfoRepository paymentInfoRepository = SpringContextUtil.getBean(PaymentInfoRepository.class);
         return paymentInfoRepository.findByBankDetailSeqID(bankDetailSeqId);
     }
 }
