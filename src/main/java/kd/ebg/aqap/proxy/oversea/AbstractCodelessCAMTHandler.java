@@ -117,8 +117,8 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
         Map<String, String> map = CodeLessUtil.getNeedParam();
         for (Object anEachData : eachData) {
             Map objectMap = (Map<String, String>)anEachData;
-            boolean isPasss = ParseUtil.isPassing(objectMap, null);
-            if (isPasss) {
+            boolean isPassing = ParseUtil.isPassing(objectMap, null);
+            if (isPassing) {
                 continue;
 
             }
@@ -197,22 +197,22 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
         Map<String, String> map = CodeLessUtil.getNeedParam();
         for (Object anEachData : eachData) {
             Map objectMap = (Map<String, String>)anEachData;
-            boolean isPasss = ParseUtil.isPassing(objectMap, null);
-            if (isPasss) {
+            boolean isPassing = ParseUtil.isPassing(objectMap, null);
+            if (isPassing) {
                 continue;
 
             }
-            OverseaBalance detail = new OverseaBalance();
+            OverseaBalance balance = new OverseaBalance();
 
-            reloadData(detail, objectMap, map);
-            detail.setBankVersion(EBContext.getContext().getBankVersionID());
-            detail.setUpdateSource(file.getName());
+            reloadData(balance, objectMap, map);
+            balance.setBankVersion(EBContext.getContext().getBankVersionID());
+            balance.setUpdateSource(file.getName());
             // For a same-day file the parsed balance date is replaced with the current time.
             if (isTodayFile(file)) {
-                detail.setBalanceDate(LocalDateTime.now());
+                balance.setBalanceDate(LocalDateTime.now());
             }
 
-            balanceInfoList.add(detail);
+            balanceInfoList.add(balance);
         }
     }
 

@@ -51,9 +51,9 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
         // enabled, every oversea login found above still runs.
         if (parameter != null && !parameter.isEmpty()) {
             //如果参数中有bank_login_id，单独执行一个支付点
-            String bank_login_id = (String) parameter.get("bank_login_id");
-            if (StringUtils.isNotEmpty(bank_login_id)) {
-                BankLogin bankLogin = bankLoginRepository.findEnableByBankLoginIdAndCustomId(bank_login_id, tenantId);
+            String bankLoginId = (String) parameter.get("bank_login_id");
+            if (StringUtils.isNotEmpty(bankLoginId)) {
+                BankLogin bankLogin = bankLoginRepository.findEnableByBankLoginIdAndCustomId(bankLoginId, tenantId);
                 if (bankLogin != null) {
                     // The list returned by the repository is cleared and reused, so it must be
                     // mutable.
@@ -120,13 +120,13 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
                 // Download, then save-as, then handlers: the handlers are queued only after the
                 // files are in place, and they run asynchronously.
                 super.downLoadFile(bankLogin.getBankVersionId());
-                String finalBank_version = bankLogin.getBankVersionId();
-                super.fileSaveAs(finalBank_version, handlers);
+                String bankVersionId = bankLogin.getBankVersionId();
+                super.fileSaveAs(bankVersionId, handlers);
 
                 handlers.forEach(handler -> {
                     // The pool is looked up per tenant and bank version, so handlers of one
                     // version share a pool.
-                    ThreadPool overseaThreadPool = EBThreadPools.getOverseaThreadPool(tenantId, finalBank_version);
+                    ThreadPool overseaThreadPool = EBThreadPools.getOverseaThreadPool(tenantId, bankVersionId);
                     overseaThreadPool.execute(handler);
                 });
                 // The handlers hold their own context, so this thread's context and MDC are cleared.

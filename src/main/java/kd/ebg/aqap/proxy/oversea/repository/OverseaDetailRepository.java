@@ -32,7 +32,7 @@ public class OverseaDetailRepository {
 
     private EBGLogger logger = EBGLogger.getInstance().getLogger(OverseaDetailRepository.class);
 
-    private String OVERSEA_Detail_ENTITY = "aqap_oversea_detail";
+    private String OVERSEA_DETAIL_ENTITY = "aqap_oversea_detail";
 
     private String SELECT_ALL_PROPERTIES =
             "id," +   //ID
@@ -92,7 +92,7 @@ public class OverseaDetailRepository {
                 customId, accNo, currency, startDate, LocalDateTime.parse(endStr, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
         // Rows are returned oldest transaction day first, and within a day in insertion order.
         String orderBy = "tx_Date asc, createtime asc";
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(OVERSEA_Detail_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray(), orderBy);
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(OVERSEA_DETAIL_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray(), orderBy);
         // A null result gives an empty list, so callers never get null.
         if (dynamicObjects != null) {
             List<OverseaDetail> detailInfos = new ArrayList<>(16);
@@ -143,7 +143,7 @@ public class OverseaDetailRepository {
         for (int i=0; i<detailList.size(); i++) {
             DynamicObject dynamicObject = packOverseaDetailInfo(null, detailList.get(i));
             SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
-            logger.info("插入明细：" + parseDetailGen(detailList.get(i)));
+            logger.info("插入明细：" + parseDetailInfo(detailList.get(i)));
 
         }
         logger.info("成功插入" + detailList.size() + "笔明细.");
@@ -157,7 +157,7 @@ public class OverseaDetailRepository {
         // A null object means a new record, and only then is createtime set; modifytime is set on
         // every pack.
         if (dynamicObject == null) {
-            dynamicObject = BusinessDataServiceHelper.newDynamicObject(OVERSEA_Detail_ENTITY);
+            dynamicObject = BusinessDataServiceHelper.newDynamicObject(OVERSEA_DETAIL_ENTITY);
             dynamicObject.set("createtime", now);
         }
 
@@ -249,7 +249,7 @@ public class OverseaDetailRepository {
 
     private void deleteDetails(String fileName, String customId) {
         QFilter filter = QFilter.of("custom_id = ? and detail_file_name = ?", customId, fileName);
-        int delete = DeleteServiceHelper.delete(OVERSEA_Detail_ENTITY, filter.toArray());
+        int delete = DeleteServiceHelper.delete(OVERSEA_DETAIL_ENTITY, filter.toArray());
         logger.info("删除文件名为[" + fileName + "]的明细信息有[" + delete + "]条.");
     }
 
@@ -286,7 +286,7 @@ public class OverseaDetailRepository {
             QFilter filter = QFilter.of("custom_id = ? and number = ? and currency = ? and tx_date>=? and tx_date<=?",
                     customId, accNo, currency, startTime, endTime);
 
-            int delete = DeleteServiceHelper.delete(OVERSEA_Detail_ENTITY, filter.toArray());
+            int delete = DeleteServiceHelper.delete(OVERSEA_DETAIL_ENTITY, filter.toArray());
             logger.info("删除帐号:" + accNo + "，币别:" + currency + "，日期[" + startStr + " - "+endStr+"]时间内的明细信息有[" + delete + "]条");
         }
     }
@@ -320,7 +320,7 @@ public class OverseaDetailRepository {
     /**
      * Short summary of a row for the insert log.
      */
-    private String parseDetailGen(OverseaDetail detail) {
+    private String parseDetailInfo(OverseaDetail detail) {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         sb.append("AccNo:").append(detail.getNumber()).append(", ");

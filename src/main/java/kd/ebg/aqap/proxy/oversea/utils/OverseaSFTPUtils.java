@@ -261,13 +261,13 @@ public class OverseaSFTPUtils {
             // 不存在目录则创建
             saveFile.mkdirs();
         }
-        String is_need_delete_file = null;
+        String isNeedDeleteFile = null;
         Map<String, String> runningParams = EBContext.getContext().getRunningParams();
         if(!CollectionUtils.isEmpty(runningParams)){
 
-            is_need_delete_file = EBContext.getContext().getRunningParams().get("is_need_delete_file");
+            isNeedDeleteFile = EBContext.getContext().getRunningParams().get("is_need_delete_file");
         }
-        boolean need_delete_file = Boolean.parseBoolean(is_need_delete_file);
+        boolean needDeleteFile = Boolean.parseBoolean(isNeedDeleteFile);
         int length = downloadFiles.size();
         for (int i = 0; i < length; i++) {
             ChannelSftp.LsEntry downloadFile = (ChannelSftp.LsEntry) downloadFiles.get(i);
@@ -286,7 +286,7 @@ public class OverseaSFTPUtils {
                 // param1:下载的文件名字 param2:下载到本地的目录
                 sftp.get(downloadFileName, saveFilePath);
                 logger.info("下载文件" + downloadFileName + "到" + saveFilePath + "成功");
-                if (need_delete_file) {
+                if (needDeleteFile) {
                     try {
                         sftp.rm(directory + "/" + downloadFileName);
                         logger.info("下载文件完成后删除sftp上对应文件成功");
@@ -375,11 +375,11 @@ public class OverseaSFTPUtils {
     }
     public static List<String> lsFile(ChannelSftp sftp, String file) throws Exception {
         List<String> list = new ArrayList<>(10);
-        Vector vv = sftp.ls(file);
-        if (vv != null) {
+        Vector entries = sftp.ls(file);
+        if (entries != null) {
 
-            for (int ii = 0; ii < vv.size(); ii++) {
-                Object obj = vv.elementAt(ii);
+            for (int i = 0; i < entries.size(); i++) {
+                Object obj = entries.elementAt(i);
                 if (obj instanceof ChannelSftp.LsEntry) {
                     ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) obj;
                     if (!entry.getAttrs().isDir()) {
