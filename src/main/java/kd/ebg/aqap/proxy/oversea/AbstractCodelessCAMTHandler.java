@@ -6,7 +6,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -258,8 +257,6 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
                 if (!StringUtils.isEmpty(value)) {
                     // Dashes are removed before parsing, so "2024-01-31" becomes "20240131".
                     value = value.replaceAll("-", "");
-                    DateTimeFormatter formatter = DateTimeFormatter.ISO_DATE;
-
                     balanceInfo.setBalanceDate(LocalDateTimeUtil.tryParse(value));
                 }
             } else if ("accNo".equals(key)) {

@@ -51,9 +51,6 @@ public class OverseaBalanceRepository {
      * @return KD日终余额信息对象
      */
     public OverseaBalance getLastestBalance(String accNo, String customId, String currency) {
-        LocalDateTime now = LocalDateTime.now();
-        // The result is discarded, so no date limit is applied to the query.
-        now.minusDays(7);
         QFilter filter = QFilter.of("number = ? and custom_id = ? and currency = ?",new Object[]{accNo,customId,currency});
 
         String orderBy = "balance_date desc";

@@ -48,9 +48,7 @@ public class OverseaDBHelper {
 
     private static void updateDetailFromMT940(List<OverseaDetail> detailInfoList) {
         if (CollectionUtil.isEmpty(detailInfoList)) {
-            if (CollectionUtil.isEmpty(detailInfoList)) {
-                logger.info("待更新历史明细为空");
-            }
+            logger.info("待更新历史明细为空");
         } else {
             OverseaDetailRepository overseaDetailRepository = SpringContextUtil.getBean(OverseaDetailRepository.class);
             overseaDetailRepository.updateDetailFromMT940(detailInfoList);
