@@ -56,7 +56,7 @@ public abstract class AbstractACKHandler extends AbstractOverseaHandler {
                     String needPgp = RequestContextUtils.getBankParameterValue("is_need_pgp");
                     if(Boolean.parseBoolean(needPgp)){
                         String newName = newFile.getName();
-                        newName = "decryption_" + newName;
+                        newName = decryption_prefix + newName;
                         saveFileContentToDB(FileUtils.readFileToString(newFile, RequestContextUtils.getCharset()), newName, BankFileTypeEnum.ACK.getName());
                     }
                 }catch (Exception e1) {

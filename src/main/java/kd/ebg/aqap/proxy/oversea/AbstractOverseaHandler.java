@@ -43,7 +43,7 @@ public abstract class AbstractOverseaHandler extends AbstractBizHandler {
     protected void preTask(){
         // Builds a new context from this handler's customer, bank version and login, with fresh
         // sequence numbers, so each file run logs under its own IDs.
-        EBContext childContext = kd.ebg.egf.common.context.EBContext.builder().createTime(System.currentTimeMillis())
+        EBContext childContext = EBContext.builder().createTime(System.currentTimeMillis())
                 .customID(this.context.getCustomID())
                 .requestSeqID("")
                 .bizName("fileParse")
