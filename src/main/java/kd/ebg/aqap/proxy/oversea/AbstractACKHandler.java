@@ -67,8 +67,7 @@ public abstract class AbstractACKHandler extends AbstractOverseaHandler {
                 // the remaining files still get processed.
                 if (newFile!= null && newFile.exists()) {
                     try {
-                        List<PaymentInfo> paymentInfos;
-                        paymentInfos = processFile(newFile);
+                        List<PaymentInfo> paymentInfos = processFile(newFile);
                         if (CollectionUtil.isNotEmpty(paymentInfos)) {
                             OverseaDBHelper.updatePayInfos(paymentInfos);
                         }

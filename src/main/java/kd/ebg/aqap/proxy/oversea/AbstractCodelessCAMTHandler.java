@@ -108,10 +108,9 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
 
     private void processHisDetail(File file, List<OverseaDetail> detailInfoList, List<PaymentInfo> payInfoList,
                                   List<OverseaBalance> balanceInfoList) throws Exception {
-        List eachData;
         // Each element is one repeated record as a map; isPassing true means the record is
         // skipped.
-        eachData = ParseUtil.getRepeaterDataWithAttr(getFromFile(file));
+        List eachData = ParseUtil.getRepeaterDataWithAttr(getFromFile(file));
         List<DetailInfo> detailInfos = new ArrayList<>(1);
         Map<String, String> map = CodeLessUtil.getNeedParam();
         for (Object anEachData : eachData) {
@@ -191,8 +190,7 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
 
     private void processHisBalance(File file, List<OverseaDetail> detailInfoList, List<PaymentInfo> payInfoList,
                                    List<OverseaBalance> balanceInfoList) throws Exception {
-        List eachData;
-        eachData = ParseUtil.getRepeaterDataWithAttr(getFromFile(file));
+        List eachData = ParseUtil.getRepeaterDataWithAttr(getFromFile(file));
         Map<String, String> map = CodeLessUtil.getNeedParam();
         for (Object anEachData : eachData) {
             Map objectMap = (Map<String, String>)anEachData;
@@ -217,8 +215,7 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
 
     // 获取报文文本内容
     protected String getFromFile(File file) throws Exception {
-        String fileContent = FileUtils.readFileToString(file, getEncoding());
-        return fileContent;
+        return FileUtils.readFileToString(file, getEncoding());
     }
 
     private String getEncoding() {

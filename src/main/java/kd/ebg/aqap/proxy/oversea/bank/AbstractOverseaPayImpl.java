@@ -69,9 +69,7 @@ public abstract class AbstractOverseaPayImpl implements IPayTransfer,IPay {
 
                 // The upload flag goes through String.valueOf and is parsed back in parse, so a
                 // subclass overriding parse receives only "true" or "false".
-                EBBankPayResponse response = parse(request, String.valueOf(upload));
-
-                return response;
+                return parse(request, String.valueOf(upload));
 
             } catch (Throwable t) {
                 EBContext.getContext().setThrowableAfterSend(t);
@@ -329,9 +327,7 @@ public abstract class AbstractOverseaPayImpl implements IPayTransfer,IPay {
     private String getPayFilePath() {
         EBContext context = EBContext.getContext();
         String paymentFileDir = OverseaFileStorageUtil.getOverseaPayFilePath(context.getBankVersionID());
-        String filePath = paymentFileDir + File.separator;
-
-        return filePath;
+        return paymentFileDir + File.separator;
     }
 
     /**

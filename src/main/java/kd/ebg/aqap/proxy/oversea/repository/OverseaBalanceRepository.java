@@ -57,8 +57,7 @@ public class OverseaBalanceRepository {
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(OVERSEA_BALANCE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray(), orderBy);
         if (dynamicObjects != null && !dynamicObjects.isEmpty()) {
             DynamicObject dynamicObject = dynamicObjects.get(0);
-            OverseaBalance overseaBalance = this.transferOverseaBalance(dynamicObject);
-            return overseaBalance;
+            return this.transferOverseaBalance(dynamicObject);
         }
         return null;
     }
@@ -206,8 +205,7 @@ public class OverseaBalanceRepository {
     private DynamicObject packBalanceInfo(DynamicObject dynamicObject, OverseaBalance balanceInfo){
 
         if(dynamicObject==null){
-            DynamicObject newDynamicObject = BusinessDataServiceHelper.newDynamicObject(OVERSEA_BALANCE_ENTITY);
-            dynamicObject = newDynamicObject;
+            dynamicObject = BusinessDataServiceHelper.newDynamicObject(OVERSEA_BALANCE_ENTITY);
         }
 
         dynamicObject.set("number", balanceInfo.getNumber());
@@ -258,7 +256,6 @@ public class OverseaBalanceRepository {
                 .append(balanceInfo.getAvailableBalance()).append(',');
         sb.append(ResManager.loadKDString("余额日期:", "OverseaBalanceRepository_3", "ebg-aqap-proxy", new Object[0]))
                 .append(balanceInfo.getBalanceDate());
-        String msg = sb.toString();
-        return "[" + msg + "]";
+        return "[" + sb + "]";
     }
 }

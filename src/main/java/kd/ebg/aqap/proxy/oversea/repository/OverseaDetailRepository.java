@@ -97,8 +97,7 @@ public class OverseaDetailRepository {
         if (dynamicObjects != null) {
             List<OverseaDetail> detailInfos = new ArrayList<>(16);
             for (int i = 0;i<dynamicObjects.size();i++){
-                OverseaDetail overseaDetail = transferOverseaDetail(dynamicObjects.get(i));
-                detailInfos.add(overseaDetail);
+                detailInfos.add(transferOverseaDetail(dynamicObjects.get(i)));
             }
             return detailInfos;
         }

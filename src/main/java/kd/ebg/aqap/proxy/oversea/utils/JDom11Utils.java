@@ -34,8 +34,7 @@ public class JDom11Utils {
      * namespace overload.
      */
     public static Element getChildElement(Element parent, String childName) {
-        Element child = parent.getChild(childName);
-        return child;
+        return parent.getChild(childName);
     }
 
     /**
@@ -53,8 +52,7 @@ public class JDom11Utils {
     public static Element getChildElement(Element parent, String childName, Namespace ns) {
         // A null parent yields null, so lookups can be chained over optional nodes.
         if (parent != null) {
-            Element child = parent.getChild(childName, ns);
-            return child;
+            return parent.getChild(childName, ns);
         } else {
             return null;
         }
@@ -83,8 +81,7 @@ public class JDom11Utils {
     }
 
     public static String getChildText(Element parent, String childName) {
-        String childText = parent.getChildText(childName);
-        return childText;
+        return parent.getChildText(childName);
     }
 
     /**
@@ -105,8 +102,7 @@ public class JDom11Utils {
      */
     public static String getChildText(Element parent, String childName, Namespace ns) {
         if (parent != null) {
-            String childText = parent.getChildText(childName, ns);
-            return childText;
+            return parent.getChildText(childName, ns);
         } else {
             return "";
         }
@@ -124,8 +120,7 @@ public class JDom11Utils {
      * 方法说明: 创建XML的根节点
      */
     public static Element createRoot(String rootName) {
-        Element root = new Element(rootName);
-        return root;
+        return new Element(rootName);
     }
 
     /**
@@ -162,8 +157,7 @@ public class JDom11Utils {
         // The default outputter uses compact-free raw format and UTF-8 in its declaration; only
         // the element is written, so no XML declaration appears.
         XMLOutputter outputter = new XMLOutputter();
-        String result = outputter.outputString(element).trim();
-        return result;
+        return outputter.outputString(element).trim();
     }
 
     /**
@@ -213,8 +207,7 @@ public class JDom11Utils {
             // An unknown encoding name raises UnsupportedEncodingException here, which the catch
             // wraps.
             ByteArrayInputStream bais = new ByteArrayInputStream(content.getBytes(encoding));
-            Document document = builder.build(bais);
-            return document;
+            return builder.build(bais);
         } catch (Exception ex) {
             throw new RuntimeException(String.format(ResManager.loadKDString("将String转化为document对象出现异常，原因:%s。", "JDom11Utils_11", "ebg-aqap-proxy", new Object[0]), new Object[]{ex.getMessage()}), ex);
         }

@@ -113,8 +113,7 @@ public class OverseaDBHelper {
 
     public static List<PaymentInfo> getPaymentInfoByBatchId(String batchId) {
         PaymentInfoRepository paymentInfoRepository = SpringContextUtil.getBean(PaymentInfoRepository.class);
-        List<PaymentInfo> list = paymentInfoRepository.findByBankBatchSeqID(batchId);
-        return list;
+        return paymentInfoRepository.findByBankBatchSeqID(batchId);
     }
 
     public static PaymentInfo getPaymentInfoByBankDetailSeqId(String bankDetailSeqId) {

@@ -265,7 +265,7 @@ public class OverseaSFTPUtils {
         Map<String, String> runningParams = EBContext.getContext().getRunningParams();
         if(!CollectionUtils.isEmpty(runningParams)){
 
-            isNeedDeleteFile = EBContext.getContext().getRunningParams().get("is_need_delete_file");
+            isNeedDeleteFile = runningParams.get("is_need_delete_file");
         }
         boolean needDeleteFile = Boolean.parseBoolean(isNeedDeleteFile);
         int length = downloadFiles.size();
