@@ -290,14 +290,14 @@ public abstract class AbstractCodelessCAMTHandler extends AbstractMT940Handler{
             if ("debitAmount".equals(key)) {
                 String value = (String) eachData.get(key);
                 if (StringUtils.isEmpty(value)) {
-                    detailInfo.setDebitAmount(new BigDecimal("0"));
+                    detailInfo.setDebitAmount(BigDecimal.ZERO);
                 } else {
                     detailInfo.setDebitAmount(new BigDecimal(value));
                 }
             } else if ("creditAmount".equals(key)) {
                 String value = (String) eachData.get(key);
                 if (StringUtils.isEmpty(value)) {
-                    detailInfo.setCreditAmount(new BigDecimal("0"));
+                    detailInfo.setCreditAmount(BigDecimal.ZERO);
                 } else {
                     detailInfo.setCreditAmount(new BigDecimal(value));
                 }
