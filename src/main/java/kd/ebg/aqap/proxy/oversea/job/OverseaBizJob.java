@@ -119,8 +119,8 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
 
                 // Download, then save-as, then handlers: the handlers are queued only after the
                 // files are in place, and they run asynchronously.
-                super.downLoadFile(bankLogin.getBankVersionId());
                 String bankVersionId = bankLogin.getBankVersionId();
+                super.downLoadFile(bankVersionId);
                 super.fileSaveAs(bankVersionId, handlers);
 
                 handlers.forEach(handler -> {
